@@ -1,0 +1,70 @@
+package com.mivarex.pay.ui.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.mivarex.pay.R
+import com.mivarex.pay.utils.DateUtils
+import com.dalvezo.sdk.data.Coupon
+
+class CouponListAdapter(private val mContext: Context, private val mDataList: List<Coupon>)
+    : RecyclerView.Adapter<CouponListAdapter.CouponItemHolder>() {
+    private val layoutInflater = LayoutInflater.from(mContext)
+
+    private var itemClickListener: OnItemClickListener? = null
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CouponItemHolder {
+        val view = layoutInflater.inflate(R.layout.layout_coupon_item, parent,false)
+        return CouponItemHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: CouponItemHolder, position: Int) {
+        val couponData = mDataList[position]
+        holder.couponTitleTv.text = couponData.couponTitle
+        when (couponData.couponScopeType) {
+            1, 2, 4 -> holder.couponScopeTv.text = mContext.getString(
+                R.string.coupon_use_scope,
+                mContext.getString(R.string.coupon_for_platform)
+            )
+            3 -> {
+                if (couponData.games.isNullOrEmpty()) {
+                    holder.couponScopeTv.text = ""
+                } else {
+                    val appName = couponData.games[0].appName
+                    holder.couponScopeTv.text = mContext.getString(R.string.coupon_use_scope, appName)
+                }
+            }
+            else -> holder.couponScopeTv.text = ""
+        }
+        // expiredEnd is in seconds; the formatter takes milliseconds
+        holder.couponExpiredEndTv.text = mContext.getString(
+            R.string.coupon_expired_end_date,
+            DateUtils.formatYMDChinese(couponData.expiredEnd * 1000)
+        )
+        holder.useBtn.setOnClickListener {
+            itemClickListener?.onItemClick(position)
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return mDataList.size
+    }
+
+    class CouponItemHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val couponTitleTv: TextView = view.findViewById(R.id.tv_coupon_title)
+        val couponScopeTv: TextView = view.findViewById(R.id.tv_coupon_scope)
+        val couponExpiredEndTv: TextView = view.findViewById(R.id.tv_coupon_expired_end)
+        val useBtn: TextView = view.findViewById(R.id.btn_use)
+    }
+
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        this.itemClickListener = listener
+    }
+
+    interface OnItemClickListener {
+        fun onItemClick(position: Int)
+    }
+}
