@@ -43,25 +43,26 @@ class EventManger {
     }
 
     /**
-     * Both amount and price carry params.price; when channelId and payOrderNo are omitted, the
+     * Both total_amount and discount_amount carry params.price; when channelId and payOrderNo are omitted, the
      * request sends 0 and an empty order number.
      */
     private fun convertParamsToFailReq(params: PayParams, type: Int, channelId: Int = 0, payOrderNo: String = ""): PayFailReq {
         return PayFailReq(
-            appId = params.appId,
-            appOrderId = params.orderID,
-            orderTimeStart =  params.timeStart,
-            orderExpiredTime = params.timeExpire,
-            returnUrl = params.payNotifyUrl,
-            productId = params.productId,
-            userId = params.uid,
-            productDesc = params.productDesc,
-            amount = params.price,
-            productName = params.productName,
-            channelId = channelId,
-            payOrderNo = payOrderNo,
-            failType = type,
-            price = params.price
+            app_id = params.appId,
+            out_trade_no = params.orderID,
+            time_start =  params.timeStart,
+            time_expire = params.timeExpire,
+            notify_url = params.payNotifyUrl,
+            product_code = params.productId,
+            uid = params.uid,
+            product_detail = params.productDesc,
+            total_amount = params.price,
+            product_body = params.productName,
+            channel_id = channelId,
+            pay_order_no = payOrderNo,
+            type = type,
+            discount_amount = params.price,
+            coupon = null
         )
     }
 

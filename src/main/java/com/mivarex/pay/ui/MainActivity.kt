@@ -235,19 +235,19 @@ class MainActivity : BaseActivity(), MainContract.View {
         selectedCoupon = mCouponList[position]
         if (selectedCoupon != null) {
             payInfo.coupon = selectedCoupon
-            payInfo.realPrice = selectedCoupon!!.discountAmount
-            Log.i(TAG, "selectedCoupon[title: " + selectedCoupon!!.couponTitle
+            payInfo.realPrice = selectedCoupon!!.DiscountAmount
+            Log.i(TAG, "selectedCoupon[title: " + selectedCoupon!!.CouponTitle
                     + ", position: " + position + "]")
         } else {
             Log.i(TAG, "selectedCoupon is null")
         }
 
-        val couponType = if (selectedCoupon?.couponUseType == null) null else selectedCoupon?.couponUseType
+        val couponType = if (selectedCoupon?.CouponUseType == null) null else selectedCoupon?.CouponUseType
         val orig = payInfo.price
-        val new = orig - (selectedCoupon?.discountAmount ?: 0)
+        val new = orig - (selectedCoupon?.DiscountAmount ?: 0)
 
         val couponItem = findViewById<TextView>(R.id.tv_coupon)
-        couponItem.text = (selectedCoupon?.couponTitle ?: "")
+        couponItem.text = (selectedCoupon?.CouponTitle ?: "")
         couponItem.setTextColor(resources.getColor(R.color.brown_ff7100, theme))
 
         var cutPrice: TextView
@@ -499,11 +499,11 @@ class MainActivity : BaseActivity(), MainContract.View {
         var hasAlipay = false
         hasWx = false
         for (channel in channels) {
-            if (channel.channelType == PayWay.WayAli.typeValue) {
+            if (channel.ChannelType == PayWay.WayAli.typeValue) {
                 val llAlipay = findViewById<LinearLayout>(R.id.ll_alipay)
                 llAlipay.visibility = View.VISIBLE
                 hasAlipay = true
-            } else if (channel.channelType == PayWay.WayWx.typeValue) {
+            } else if (channel.ChannelType == PayWay.WayWx.typeValue) {
                 val llWechat = findViewById<LinearLayout>(R.id.ll_wechat)
                 llWechat.visibility = View.VISIBLE
                 hasWx = true

@@ -14,7 +14,7 @@ class MainPresenter(
 ) : MainContract.Presenter {
 
     init {
-        mView.setMPresenter(this)
+        mView.mPresenter = this
     }
 
     override fun start() {
@@ -30,12 +30,12 @@ class MainPresenter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
-                        if (it.code != 0) {
-                            mView.showToast(it.message)
+                        if (it.Code != 0) {
+                            mView.showToast(it.Message)
                             mView.onCouponFetchFail()
-                            Log.i(TAG,"getAvailableCoupons error: ${it.message}")
+                            Log.i(TAG,"getAvailableCoupons error: ${it.Message}")
                         } else {
-                            mView.onCouponFetchSuccess(it.data.coupons)
+                            mView.onCouponFetchSuccess(it.Data.Coupons)
                             Log.i(TAG,"getAvailableCoupons success")
                         }
                     },
@@ -59,11 +59,11 @@ class MainPresenter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
-                        if (it.code != 0) {
-                            mView.showToast(it.message)
-                            Log.i(TAG, "getAvailableChannels error: ${it.message}")
+                        if (it.Code != 0) {
+                            mView.showToast(it.Message)
+                            Log.i(TAG, "getAvailableChannels error: ${it.Message}")
                         } else {
-                            mView.showChannels(it.data.channels)
+                            mView.showChannels(it.Data.Channels)
                             Log.i(TAG, "getAvailableChannels success")
                         }
                     },

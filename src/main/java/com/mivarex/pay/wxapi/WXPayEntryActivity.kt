@@ -14,14 +14,14 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        WXCharge.WXAPI?.handleIntent(intent, this)
+        WXCharge.getWXAPI()?.handleIntent(intent, this)
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // Keep getIntent in step with this redelivered intent.
         setIntent(intent)
-        WXCharge.WXAPI?.handleIntent(intent, this)
+        WXCharge.getWXAPI()?.handleIntent(intent, this)
     }
 
     override fun onResp(resp: BaseResp?) {
@@ -38,7 +38,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
             ""
         }
         // Forward the payment result to the handler of the matching charge
-        WXCharge.getWxCharge(extraInfo)?.chargeHandler?.also {
+        WXCharge.getWxCharge(extraInfo)?.getChargeHandler()?.also {
             val msg = it.obtainMessage()
             msg.what = resp?.errCode ?: -1
             msg.obj = resp?.errStr

@@ -11,6 +11,7 @@ import com.mivarex.pay.data.ServerResponse
 import io.reactivex.Observable
 
 import retrofit2.http.Body
+import retrofit2.http.POST
 import retrofit2.http.Path
 
 /**
@@ -20,7 +21,10 @@ interface DalveZoDataSource {
     /**
      * The sign value fills a Retrofit path placeholder, so it is URL-encoded by default.
      */
+    @POST("api/order/{sign}")
     fun getOrder(@Path("sign") sign: String,  @Body req: OrderReq): Observable<ServerResponse<OrderResp>>
+    @POST("api/coupons")
     fun getAvailableCoupons(@Body req: AvailableCouponReq): Observable<ServerResponse<AvailableCouponResp>>
+    @POST("api/channels")
     fun getAvailableChannels(@Body req: AvailableChannelReq): Observable<ServerResponse<AvailableChannelResp>>
 }

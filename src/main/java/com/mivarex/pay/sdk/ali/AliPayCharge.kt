@@ -70,11 +70,11 @@ class AliPayCharge {
             .subscribe(Consumer {
                 val msg = mChargeHandler.obtainMessage()
                 msg.what = FLAG_SDK_CHECK_ORDER
-                if (it.code != 0) {
-                    msg.obj = it.message
+                if (it.Code != 0) {
+                    msg.obj = it.Message
                 } else {
-                    tradeNo=it.data.pay_order_no
-                    msg.obj = it.data.alipay_params
+                    tradeNo=it.Data.pay_order_no
+                    msg.obj = it.Data.alipay_params
                 }
                 mChargeHandler.sendMessage(msg)
             }, Consumer {

@@ -92,14 +92,14 @@ class WXCharge(private val payKey: String) {
             .subscribe(Consumer {
                 val message = mChargeHandler.obtainMessage()
                 message.what =RESULT_WX_PAY_FOR_ORDER
-                if (it.code != 0) {
+                if (it.Code != 0) {
                     // The server message is a String, so the handler reports
                     // WXINPAY_FAILED_GEN_ORDER.
-                    message.obj = it.message
+                    message.obj = it.Message
                 } else {
                     // tradeNo is only updated when the order call succeeds.
-                    tradeNo = it.data.pay_order_no
-                    message.obj = it.data.wxpay_params
+                    tradeNo = it.Data.pay_order_no
+                    message.obj = it.Data.wxpay_params
                 }
                 mChargeHandler.sendMessage(message)
             }, Consumer {

@@ -23,17 +23,17 @@ class CouponListAdapter(private val mContext: Context, private val mDataList: Li
 
     override fun onBindViewHolder(holder: CouponItemHolder, position: Int) {
         val couponData = mDataList[position]
-        holder.couponTitleTv.text = couponData.couponTitle
-        when (couponData.couponScopeType) {
+        holder.couponTitleTv.text = couponData.CouponTitle
+        when (couponData.CouponScopeType) {
             1, 2, 4 -> holder.couponScopeTv.text = mContext.getString(
                 R.string.coupon_use_scope,
                 mContext.getString(R.string.coupon_for_platform)
             )
             3 -> {
-                if (couponData.games.isNullOrEmpty()) {
+                if (couponData.Games.isNullOrEmpty()) {
                     holder.couponScopeTv.text = ""
                 } else {
-                    val appName = couponData.games[0].appName
+                    val appName = couponData.Games[0].AppName
                     holder.couponScopeTv.text = mContext.getString(R.string.coupon_use_scope, appName)
                 }
             }
@@ -42,7 +42,7 @@ class CouponListAdapter(private val mContext: Context, private val mDataList: Li
         // expiredEnd is in seconds; the formatter takes milliseconds
         holder.couponExpiredEndTv.text = mContext.getString(
             R.string.coupon_expired_end_date,
-            DateUtils.formatYMDChinese(couponData.expiredEnd * 1000)
+            DateUtils.formatYMDChinese(couponData.ExpiredEnd * 1000)
         )
         holder.useBtn.setOnClickListener {
             itemClickListener?.onItemClick(position)

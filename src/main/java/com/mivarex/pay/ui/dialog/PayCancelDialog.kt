@@ -48,11 +48,11 @@ class PayCancelDialog(context: Context, var mCouponList: ArrayList<Coupon>, var 
             mCouponList.forEach {
                 // If several coupons are default, each overwrites the same views, so the last
                 // one's values stay on screen.
-                if (it.isDefault) {
+                if (it.IsDefault) {
                     findViewById<LinearLayout>(R.id.ll_time_left).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tv_cancel_pay_title).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_coupon_title).text = String.format(context.getString(R.string.coupon_amount_title), useCoupon(it))
-                    val expiredEnd = it.expiredEnd
+                    val expiredEnd = it.ExpiredEnd
                     // expiredEnd is compared in seconds, so the current millis are divided by 1000
                     // first.
                     val timeMillis = Calendar.getInstance().timeInMillis / 1000
@@ -120,11 +120,11 @@ class PayCancelDialog(context: Context, var mCouponList: ArrayList<Coupon>, var 
         var info: String? = null
         // Side effect: selecting the coupon here stores it and its discount in payInfo.
         payInfo.coupon = (selectedCoupon)
-        payInfo.realPrice = (selectedCoupon.discountAmount)
+        payInfo.realPrice = (selectedCoupon.DiscountAmount)
 
-        val couponUseType = selectedCoupon.couponUseType
+        val couponUseType = selectedCoupon.CouponUseType
         // Prices are in cents: price 1000 and discount 300 give 700, shown as 7.00 yuan.
-        val payAmount = payInfo.price - selectedCoupon.discountAmount
+        val payAmount = payInfo.price - selectedCoupon.DiscountAmount
         // Types 1 and 2 format the same way; any other type leaves info null.
         when (couponUseType) {
             1 -> {
