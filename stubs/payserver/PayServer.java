@@ -16,7 +16,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,7 +27,7 @@ public class PayServer {
     /** One received request: its path and its JSON body read into maps, lists, strings, numbers. */
     public record Request(String path, Map<String, Object> body) {}
 
-    public final List<Request> received = Collections.synchronizedList(new ArrayList<>());
+    public final List<Request> received = new CopyOnWriteArrayList<>();
     private final HttpServer server;
     private final AtomicLong orderCounter = new AtomicLong();
 

@@ -2,6 +2,7 @@ package com.mivarex.pay
 
 import android.content.Intent
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.dalvezo.sdk.BSPSDK
 import com.dalvezo.sdk.IBSPSDKPayListener
 import com.dalvezo.sdk.PayParams
@@ -33,6 +34,8 @@ object TestSupport {
         server.received.clear()
         payEvents.clear()
         BSPSDK.getInstance().setSDKPayListener(listener)
+        // FileProvider caches its roots per process, but each test has its own files folder
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     fun order() = PayParams().apply {
