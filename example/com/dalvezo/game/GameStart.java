@@ -17,7 +17,9 @@ import com.mivarex.pay.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +44,11 @@ public class GameStart {
 
     public static void main(String[] args) {
         System.setProperty("order", args[0]);
-        System.exit(JUnitCore.runClasses(GameStart.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(GameStart.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println("start failed: " + failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -71,6 +77,11 @@ public class GameStart {
 
         // The phone's part: the pay service opens from the intent that BSPSDK started.
         Intent started = shadowOf(game).getNextStartedActivity();
+        if (started == null) {
+            // BSPSDK refused the order, no panel started.
+            printOutcome(server);
+            return;
+        }
         MainActivity panel = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         TextView coupons = panel.findViewById(R.id.tv_coupon);
         waitFor(() -> coupons.getText().length() > 0);
@@ -81,6 +92,11 @@ public class GameStart {
                 + (shown(panel, R.id.tv_wx_not_installed) ? " (not installed)" : "") + " | coupons: " + coupons.getText());
         pay.performClick();
         waitFor(() -> panel.isFinishing() && listenerSaw.length() > 0);
+        printOutcome(server);
+    }
+
+    private static void printOutcome(PayServer server) throws InterruptedException {
+        waitFor(() -> listenerSaw.length() > 0);
         System.out.println("game listener: " + listenerSaw);
         Thread.sleep(500);
         for (PayServer.Request r : server.received) {
