@@ -1,11 +1,14 @@
 /*
  * STAND-IN for the vendor's pay server (a billing backend that can't be had here). Not the real
  * server: it answers the calls that the SDK and the pay app make, in their envelope
- * {"Code","Message","Data"}, on loopback, with the JDK alone, and prints each request.
- *   java stubs/payserver/PayServer.java 8090     then run with -Dpay.base.url=http://127.0.0.1:8090
+ * {"Code","Message","Data"}, on loopback, with the JDK and Gson, and prints each request.
+ *   java -cp gson-2.10.1.jar stubs/payserver/PayServer.java 8090   then run with -Dpay.base.url=http://127.0.0.1:8090
  */
 package payserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,7 +21,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.HexFormat;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -26,6 +28,9 @@ import java.util.concurrent.atomic.AtomicLong;
 public class PayServer {
     /** One received request: its path and its JSON body read into maps, lists, strings, numbers. */
     public record Request(String path, Map<String, Object> body) {}
+
+    /** Whole numbers are read as Long, the rest as Double. */
+    private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
     public final List<Request> received = new CopyOnWriteArrayList<>();
     private final HttpServer server;
@@ -56,7 +61,7 @@ public class PayServer {
         String answer;
         int status = 200;
         try {
-            Map<String, Object> body = asMap(new Json(text).value());
+            Map<String, Object> body = asMap(GSON.fromJson(text, Object.class));
             received.add(new Request(path, body));
             if (!"POST".equals(ex.getRequestMethod())) throw new IllegalArgumentException("POST only");
             if (path.equals("/api/channels")) answer = ok(channels(body));
@@ -178,103 +183,6 @@ public class PayServer {
     private static Map<String, Object> asMap(Object o) {
         if (!(o instanceof Map)) throw new IllegalArgumentException("a JSON object is expected");
         return (Map<String, Object>) o;
-    }
-
-    /** A small JSON reader: objects, arrays, strings, numbers, true, false, null. */
-    private static final class Json {
-        private final String s;
-        private int i;
-
-        Json(String s) {
-            this.s = s;
-        }
-
-        Object value() {
-            skip();
-            if (i >= s.length()) throw new IllegalArgumentException("unexpected end");
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> m = new LinkedHashMap<>();
-                i++;
-                skip();
-                if (peek('}')) return m;
-                do {
-                    skip();
-                    Object k = value();
-                    skip();
-                    expect(':');
-                    m.put(String.valueOf(k), value());
-                    skip();
-                } while (peek(','));
-                expect('}');
-                return m;
-            }
-            if (c == '[') {
-                List<Object> l = new ArrayList<>();
-                i++;
-                skip();
-                if (peek(']')) return l;
-                do {
-                    l.add(value());
-                    skip();
-                } while (peek(','));
-                expect(']');
-                return l;
-            }
-            if (c == '"') {
-                StringBuilder b = new StringBuilder();
-                i++;
-                while (s.charAt(i) != '"') {
-                    char ch = s.charAt(i++);
-                    if (ch == '\\') {
-                        char e = s.charAt(i++);
-                        switch (e) {
-                            case 'n' -> b.append('\n');
-                            case 't' -> b.append('\t');
-                            case 'r' -> b.append('\r');
-                            case 'b' -> b.append('\b');
-                            case 'f' -> b.append('\f');
-                            case 'u' -> {
-                                b.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                                i += 4;
-                            }
-                            default -> b.append(e);
-                        }
-                    } else {
-                        b.append(ch);
-                    }
-                }
-                i++;
-                return b.toString();
-            }
-            for (String word : new String[]{"true", "false", "null"}) {
-                if (s.startsWith(word, i)) {
-                    i += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-            String num = s.substring(start, i);
-            if (num.isEmpty()) throw new IllegalArgumentException("unexpected '" + c + "'");
-            return num.matches("-?\\d+") ? (Object) Long.parseLong(num) : (Object) Double.parseDouble(num);
-        }
-
-        private void skip() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-        }
-
-        private boolean peek(char c) {
-            if (i < s.length() && s.charAt(i) == c) {
-                i++;
-                return true;
-            }
-            return false;
-        }
-
-        private void expect(char c) {
-            if (!peek(c)) throw new IllegalArgumentException("'" + c + "' expected at " + i);
-        }
     }
 
     public static void main(String[] args) throws IOException {
