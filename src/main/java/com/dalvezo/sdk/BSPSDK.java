@@ -240,9 +240,10 @@ public final class BSPSDK {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             context.startActivity(intent);
         } catch (Exception e) {
-            // A failed launch is only logged. Pay listeners are not notified.
+            // A failed launch is logged and reported to the pay listeners as a failed payment.
             e.printStackTrace();
             Log.e(TAG, "pay stopped because start activity failed");
+            onPayFail(MZCode.CODE_PAY_FAIL, "支付失败");
         }
     }
 

@@ -159,6 +159,7 @@ public class MZHttpUtils {
 	public static String buildOrderParam(Map<String, String> params) {
 		List<String> keys = new ArrayList<String>(params.keySet());
 		StringBuilder param = new StringBuilder();
+		if (keys.isEmpty()) return "";
 		for (int i = 0; i < keys.size() - 1; i++) {
 			String key = keys.get(i);
 			param.append(buildKeyValue(key, params.get(key), true));

@@ -63,8 +63,9 @@ public class RequestUtils {
         List<String> keys = new ArrayList<String>(paramsMap.keySet());
         StringBuilder sb = new StringBuilder();
         // The loop stops one short so "&" goes only between pairs. The last pair is appended after
-        // it. An empty map makes keys.get(-1) throw. For example, {a=1, b="x y"} gives
+        // it. An empty map gives "". For example, {a=1, b="x y"} gives
         // "a=1&b=x+y", because URLEncoder encodes a space as "+".
+        if (keys.isEmpty()) return "";
         for (int i = 0; i < keys.size()-1; ++i) {
             String key = keys.get(i);
             sb.append(buildKeyValue(key, paramsMap.get(key), true));

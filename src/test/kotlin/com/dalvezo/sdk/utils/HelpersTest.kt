@@ -1,6 +1,7 @@
 package com.dalvezo.sdk.utils
 
 import com.mivarex.pay.TestSupport
+import com.mivarex.pay.utils.RequestUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -21,6 +22,7 @@ class HelpersTest {
         assertEquals("20261217093000", DateUtils.formatYMDHMS(1797499800000L))
 
         assertEquals("a=1&b=x+y", MZHttpUtils.buildOrderParam(linkedMapOf("a" to "1", "b" to "x y")))
+        assertEquals("", RequestUtils.buildUrlParam(emptyMap()))
         val base = TestSupport.server.baseUrl()
         val answer = JSONObject(MZHttpUtils.httpPost("$base/api/channels", "{\"app_id\":\"app1\",\"uid\":\"u\"}"))
         assertEquals(0, answer.getInt("Code"))

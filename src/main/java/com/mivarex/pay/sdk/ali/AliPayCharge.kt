@@ -20,6 +20,7 @@ import com.mivarex.pay.sdk.SDKCallbackListener
 import com.mivarex.pay.utils.DLog
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -33,6 +34,7 @@ class AliPayCharge {
     private val FLAG_SDK_CHECK_ORDER = 2
     private var activityWRf = WeakReference<Activity>(null)
     private var loadingActivity: ProgressDialog? = null
+    private var orderDisposable: Disposable? = null
 
     private var mInitListener: SDKCallbackListener<String>? = null
     private var mPayListener: SDKCallbackListener<OrderInfo>? = null
@@ -57,7 +59,7 @@ class AliPayCharge {
     private fun getAliPayResult(payInfo: PayParams) {
         showProgressDialog("正在获取订单号，请稍后...")
         val photoRepository = Injection.provideAccountRepository(DalveZoApp.app)
-        photoRepository.getOrder(
+        orderDisposable = photoRepository.getOrder(
             payInfo.sign, OrderReq(
                 payInfo.appid, payInfo.orderID, payInfo.timeStart,
                 payInfo.timeExpire, payInfo.price, payInfo.productId,
@@ -175,6 +177,8 @@ class AliPayCharge {
     fun onDestroy() {
         mInitListener = null
         mPayListener = null
+        orderDisposable?.dispose()
+        hideProgressDialog()
     }
 
     companion object {

@@ -20,6 +20,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
@@ -35,6 +36,7 @@ class WXCharge(private val payKey: String) {
     private var activityWRf: WeakReference<Activity> = WeakReference(null)
 
     private var loadingActivity: ProgressDialog? = null
+    private var orderDisposable: Disposable? = null
     var tradeNo = ""  //平台订单号
 
 
@@ -70,7 +72,7 @@ class WXCharge(private val payKey: String) {
 
         val dalveZoRepository = Injection.provideAccountRepository(DalveZoApp.app)
 
-        dalveZoRepository.getOrder(
+        orderDisposable = dalveZoRepository.getOrder(
             payInfo.sign, OrderReq(
                 payInfo.appid
                 , payInfo.orderID
@@ -207,12 +209,14 @@ class WXCharge(private val payKey: String) {
     }
 
     /**
-     * Drops the static map entry so it no longer holds this instance; results that arrive later
-     * reach no listener.
+     * Drops the static map entry so it no longer holds this instance, cancels a pending order
+     * request and closes its progress dialog; results that arrive later reach no listener.
      */
     fun onDestroy() {
         removeWxCharge(payKey)
         mPayListener = null
+        orderDisposable?.dispose()
+        hideProgressDialog()
     }
 
     companion object {

@@ -123,7 +123,8 @@ class PayCancelDialog(context: Context, var mCouponList: ArrayList<Coupon>, var 
         payInfo.realPrice = (selectedCoupon.DiscountAmount)
 
         val couponUseType = selectedCoupon.CouponUseType
-        // Prices are in cents: price 1000 and discount 300 give 700, shown as 7.00 yuan.
+        // Prices are in cents; DiscountAmount is the price after the coupon, so price 1000 and
+        // DiscountAmount 700 give the coupon's 300, shown as 3.00 yuan.
         val payAmount = payInfo.price - selectedCoupon.DiscountAmount
         // Types 1 and 2 format the same way; any other type leaves info null.
         when (couponUseType) {
