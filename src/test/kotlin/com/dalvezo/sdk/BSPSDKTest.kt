@@ -45,11 +45,11 @@ class BSPSDKTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Under Robolectric the game and the pay service are one package: it stands "missing" while pay() checks. */
-    private fun payWithoutService() {
+    private fun payWithoutService(order: PayParams = TestSupport.order()) {
         val pm = shadowOf(app.packageManager)
         val info = pm.getInternalMutablePackageInfo(app.packageName)
         pm.removePackage(app.packageName)
-        sdk.pay(TestSupport.order())
+        sdk.pay(order)
         pm.installPackage(info)
     }
 
@@ -127,7 +127,7 @@ class BSPSDKTest {
         assertEquals("application/vnd.android.package-archive", install.type)
         assertTrue(java.io.File(game.filesDir, BSPSDK.DALVEZO_APK_NAME).length() > 0)
 
-        payWithoutService()
+        payWithoutService(TestSupport.order().apply { productDesc = null }) // a game may leave it unset
         prompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); idle()
         waitFor { received("/api/payfail/").size == 2 }
         assertEquals(listOf("fail:9", "fail:9"), payEvents)
@@ -135,6 +135,7 @@ class BSPSDKTest {
         assertEquals(5L, event["type"])
         assertEquals("o-1001", event["out_trade_no"])
         assertEquals("60钻石", event["product_body"])
+        assertEquals("", received("/api/payfail/")[1]["product_detail"])
     }
 
     @Test

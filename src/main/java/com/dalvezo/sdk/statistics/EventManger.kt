@@ -44,20 +44,20 @@ class EventManger {
 
     /**
      * Both total_amount and discount_amount carry params.price; when channelId and payOrderNo are omitted, the
-     * request sends 0 and an empty order number.
+     * request sends 0 and an empty order number. Text fields the game left unset are sent empty.
      */
     private fun convertParamsToFailReq(params: PayParams, type: Int, channelId: Int = 0, payOrderNo: String = ""): PayFailReq {
         return PayFailReq(
             app_id = params.appId,
             out_trade_no = params.orderID,
-            time_start =  params.timeStart,
-            time_expire = params.timeExpire,
-            notify_url = params.payNotifyUrl,
-            product_code = params.productId,
-            uid = params.uid,
-            product_detail = params.productDesc,
+            time_start =  params.timeStart ?: "",
+            time_expire = params.timeExpire ?: "",
+            notify_url = params.payNotifyUrl ?: "",
+            product_code = params.productId ?: "",
+            uid = params.uid ?: "",
+            product_detail = params.productDesc ?: "",
             total_amount = params.price,
-            product_body = params.productName,
+            product_body = params.productName ?: "",
             channel_id = channelId,
             pay_order_no = payOrderNo,
             type = type,
@@ -70,7 +70,7 @@ class EventManger {
         Log.i(TAG, "uploadPayFail: $type")
         val req = convertParamsToFailReq(params, type)
         // The sign is passed through from the caller's params as is; it is not computed from req.
-        val sign = params.sign
+        val sign = params.sign ?: ""
         uploadPayFailEvent(req, sign)
     }
 }
