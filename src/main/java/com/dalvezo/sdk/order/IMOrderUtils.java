@@ -16,30 +16,30 @@ public class IMOrderUtils {
         Bundle bundle = new Bundle();
         String strJson = null;
         try {
-            JSONObject temp = new JSONObject();
-            temp.put("appid", params.getAppId());
-            temp.put("orderId", params.getOrderID());
-            temp.put("price", params.getPrice());
-            temp.put("buyNum", params.getBuyNum());
-            temp.put("productId", params.getProductId());
-            temp.put("productName", params.getProductName());
-            temp.put("productDesc", params.getProductDesc());
-            temp.put("notifyUrl", params.getPayNotifyUrl());
-            temp.put("timeStart", params.getTimeStart());
-            temp.put("timeExpire", params.getTimeExpire());
-            temp.put("uid", params.getUid());
-            temp.put("extradata", params.getExtension());
+            JSONObject order = new JSONObject();
+            order.put("appid", params.getAppId());
+            order.put("orderId", params.getOrderID());
+            order.put("price", params.getPrice());
+            order.put("buyNum", params.getBuyNum());
+            order.put("productId", params.getProductId());
+            order.put("productName", params.getProductName());
+            order.put("productDesc", params.getProductDesc());
+            order.put("notifyUrl", params.getPayNotifyUrl());
+            order.put("timeStart", params.getTimeStart());
+            order.put("timeExpire", params.getTimeExpire());
+            order.put("uid", params.getUid());
+            order.put("extradata", params.getExtension());
 
-            temp.put("pkgName", BSPSDK.getInstance().getContext().getPackageName());
+            order.put("pkgName", BSPSDK.getInstance().getContext().getPackageName());
 
             //获取appName
             String appName = AppUtils.getAppName(BSPSDK.getInstance().getContext());
-            temp.put("appName", appName);
-            temp.put("sdkver", BSPSDK.getInstance().getSDKVersionCode()+"_"+BSPSDK.getInstance().getSDKVersionName());
+            order.put("appName", appName);
+            order.put("sdkver", BSPSDK.getInstance().getSDKVersionCode()+"_"+BSPSDK.getInstance().getSDKVersionName());
 
-            temp.put("sign", params.getSign());
+            order.put("sign", params.getSign());
 
-            strJson = temp.toString();
+            strJson = order.toString();
 
         } catch (Exception e) {
             e.printStackTrace();

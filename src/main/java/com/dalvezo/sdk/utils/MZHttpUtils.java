@@ -31,8 +31,7 @@ public class MZHttpUtils {
 		HttpURLConnection connection = null;
 		InputStreamReader in = null;
 		try {
-			URL uRL = new URL(url);
-			connection = (HttpURLConnection) uRL.openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			in = new InputStreamReader(connection.getInputStream());
 			BufferedReader bufferedReader = new BufferedReader(in);
 			StringBuffer strBuffer = new StringBuffer();
@@ -70,13 +69,12 @@ public class MZHttpUtils {
 	 */
 	public static String httpPost(String _url, Map<String, String> params) {
 		String retData = null;
-		String url = buildOrderParam(params);
+		String paramData = buildOrderParam(params);
 		InputStreamReader in = null;
 		HttpURLConnection httpURLConnection = null;
 		try {
-			URL url1 = new URL(_url);
 			// 根据URL生成HttpURLConnection
-			httpURLConnection = (HttpURLConnection) url1.openConnection();
+			httpURLConnection = (HttpURLConnection) new URL(_url).openConnection();
 
 			httpURLConnection.setDoInput(true);
 			httpURLConnection.setDoOutput(true);
@@ -86,7 +84,7 @@ public class MZHttpUtils {
 			httpURLConnection.setRequestProperty("Charset", "utf-8");
 			DataOutputStream dataOutputStream = new DataOutputStream(
 					httpURLConnection.getOutputStream());
-			dataOutputStream.writeBytes(url);
+			dataOutputStream.writeBytes(paramData);
 			dataOutputStream.flush();
 			dataOutputStream.close();
 			in = new InputStreamReader(httpURLConnection.getInputStream());
@@ -121,9 +119,8 @@ public class MZHttpUtils {
 		String retData = null;
 		HttpURLConnection httpUrlConnection = null;
 		try {
-			URL uRL = new URL(url);
 			Log.d("mzsdk", "httpPost = " + url);
-			httpUrlConnection = (HttpURLConnection) uRL.openConnection();
+			httpUrlConnection = (HttpURLConnection) new URL(url).openConnection();
 			httpUrlConnection.setRequestMethod("POST");
 			httpUrlConnection.setDoOutput(true);
 			httpUrlConnection.setDoInput(true);
@@ -178,13 +175,13 @@ public class MZHttpUtils {
 		List<String> keys = new ArrayList<String>(params.keySet());
 		for (int i = 0; i < keys.size(); i++) {
 			String key = keys.get(i);
-			Object tmpNode = params.get(key);
+			Object value = params.get(key);
 			try {
-				if (tmpNode instanceof String) {
+				if (value instanceof String) {
 					keyJson.put(key,
-							URLEncoder.encode((String) tmpNode, "UTF-8"));
-				} else if (tmpNode != null) {
-					keyJson.put(key, tmpNode);
+							URLEncoder.encode((String) value, "UTF-8"));
+				} else if (value != null) {
+					keyJson.put(key, value);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -20,5 +20,5 @@ object Injection {
         )
     }
 
-    fun provideAccountRepository(context: Context): DalveZoRepository = repository
+    fun provideDalveZoRepository(context: Context): DalveZoRepository = repository
 }

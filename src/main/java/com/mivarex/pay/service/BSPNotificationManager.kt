@@ -12,13 +12,13 @@ class BSPNotificationManager {
         fun createChannels(context: Context) {
             val notificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager? ?: return
-            val fileChannel =
+            val normalChannel =
                 NotificationChannel(
                     CHANNEL_NORMAL,
                     "普通通知", NotificationManager.IMPORTANCE_DEFAULT
                 )
-            fileChannel.description = "黑鲨支付普通通知"
-            notificationManager.createNotificationChannel(fileChannel)
+            normalChannel.description = "黑鲨支付普通通知"
+            notificationManager.createNotificationChannel(normalChannel)
         }
     }
 }

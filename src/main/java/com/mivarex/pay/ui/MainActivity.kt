@@ -115,7 +115,7 @@ class MainActivity : BaseActivity(), MainContract.View {
 
         setFinishOnTouchOutside(false)
         adaptScreen()
-        MainPresenter(this, Injection.provideAccountRepository(applicationContext))
+        MainPresenter(this, Injection.provideDalveZoRepository(applicationContext))
         setContentView(R.layout.activity_main)
         initData(orderInfo)
         initView()
@@ -126,7 +126,7 @@ class MainActivity : BaseActivity(), MainContract.View {
     }
 
     private fun adaptScreen() {
-        DisplayUtils.setActivityAsBottomDilaog(this)
+        DisplayUtils.setActivityAsBottomDialog(this)
         DisplayUtils.adaptWindowWidth(window)
         if (null != cancelDialog) DisplayUtils.adaptWindowWidth(cancelDialog!!.window, true)
     }
@@ -244,7 +244,7 @@ class MainActivity : BaseActivity(), MainContract.View {
 
         val couponType = if (selectedCoupon?.CouponUseType == null) null else selectedCoupon?.CouponUseType
         val orig = payInfo.price
-        val new = orig - (selectedCoupon?.DiscountAmount ?: 0)
+        val reduction = orig - (selectedCoupon?.DiscountAmount ?: 0)
 
         val couponItem = findViewById<TextView>(R.id.tv_coupon)
         couponItem.text = (selectedCoupon?.CouponTitle ?: "")
@@ -255,12 +255,12 @@ class MainActivity : BaseActivity(), MainContract.View {
                 && couponType == 2) {
             cutPrice = findViewById(R.id.tv_reduct_price)
             cutPrice.visibility = View.VISIBLE
-            cutPrice.text = "-" + FormatLabelUtils.formatRMB(new / 100F)
+            cutPrice.text = "-" + FormatLabelUtils.formatRMB(reduction / 100F)
         } else if (couponType != null
                 && couponType == 1) {
             cutPrice = findViewById(R.id.tv_reduct_price)
             cutPrice.visibility = View.VISIBLE
-            cutPrice.text = "-" + FormatLabelUtils.formatRMB(new / 100F)
+            cutPrice.text = "-" + FormatLabelUtils.formatRMB(reduction / 100F)
         } else {
             cutPrice = findViewById(R.id.tv_reduct_price)
             cutPrice.visibility = View.GONE

@@ -15,12 +15,12 @@ object DateUtils {
         // diff is in seconds: 90061 gives 1 day, 1 hour, 1 minute; leftover seconds are dropped.
         val days = diff / (24 * 60 * 60) //day
 
-        val remainDays = diff - days * 24 * 60 * 60
+        val remainAfterDays = diff - days * 24 * 60 * 60
         //HOURS
-        val hours = remainDays / (60 * 60) //hour
-        val residueTime2 = remainDays - hours * 60 * 60
+        val hours = remainAfterDays / (60 * 60) //hour
+        val remainAfterHours = remainAfterDays - hours * 60 * 60
         //MIN
-        val minutes = residueTime2 / (60)
+        val minutes = remainAfterHours / (60)
         return arrayOf(days, hours, minutes)
     }
 

@@ -111,7 +111,7 @@ object DisplayUtils {
     }
 
     @JvmStatic
-    fun setActivityAsBottomDilaog(activity : Activity) {
+    fun setActivityAsBottomDialog(activity : Activity) {
         val window = activity.window
         if (window != null) {
             // Clearing the decor padding lets the bottom-anchored content reach the window edges.

@@ -33,7 +33,7 @@ class AliPayCharge {
     private val FLAG_SDK_PAY = 1
     private val FLAG_SDK_CHECK_ORDER = 2
     private var activityWRf = WeakReference<Activity>(null)
-    private var loadingActivity: ProgressDialog? = null
+    private var loadingDialog: ProgressDialog? = null
     private var orderDisposable: Disposable? = null
 
     private var mInitListener: SDKCallbackListener<String>? = null
@@ -58,8 +58,8 @@ class AliPayCharge {
 
     private fun getAliPayResult(payInfo: PayParams) {
         showProgressDialog("正在获取订单号，请稍后...")
-        val photoRepository = Injection.provideAccountRepository(DalveZoApp.app)
-        orderDisposable = photoRepository.getOrder(
+        val dalveZoRepository = Injection.provideDalveZoRepository(DalveZoApp.app)
+        orderDisposable = dalveZoRepository.getOrder(
             payInfo.sign, OrderReq(
                 payInfo.appid, payInfo.orderID, payInfo.timeStart,
                 payInfo.timeExpire, payInfo.price, payInfo.productId,
@@ -159,19 +159,19 @@ class AliPayCharge {
 
     private fun showProgressDialog(title: String) {
         val activity = activityWRf.get()
-        if (activity != null && loadingActivity == null) {
-            loadingActivity = ProgressDialog(activity)
-            loadingActivity?.isIndeterminate = true
-            loadingActivity?.setCancelable(true)
-            loadingActivity?.setMessage(title)
-            loadingActivity?.setOnCancelListener(DialogInterface.OnCancelListener { })
-            loadingActivity?.show()
+        if (activity != null && loadingDialog == null) {
+            loadingDialog = ProgressDialog(activity)
+            loadingDialog?.isIndeterminate = true
+            loadingDialog?.setCancelable(true)
+            loadingDialog?.setMessage(title)
+            loadingDialog?.setOnCancelListener(DialogInterface.OnCancelListener { })
+            loadingDialog?.show()
         }
     }
 
     private fun hideProgressDialog() {
-        loadingActivity?.dismiss()
-        loadingActivity = null
+        loadingDialog?.dismiss()
+        loadingDialog = null
     }
 
     fun onDestroy() {

@@ -28,14 +28,14 @@ import java.util.concurrent.ConcurrentHashMap
 
 class WXCharge(private val payKey: String) {
     private var mOutTradeNo: String? = null
-    private var mBadyStr: String? = null
+    private var mBodyStr: String? = null
     private var mAllPrice: Float = 0f
     private val mChargeHandler = WxPayHandler()
     private var mPayListener: SDKCallbackListener<OrderInfo>? = null
 
     private var activityWRf: WeakReference<Activity> = WeakReference(null)
 
-    private var loadingActivity: ProgressDialog? = null
+    private var loadingDialog: ProgressDialog? = null
     private var orderDisposable: Disposable? = null
     var tradeNo = ""  //平台订单号
 
@@ -60,7 +60,7 @@ class WXCharge(private val payKey: String) {
         mOutTradeNo = payInfo.orderID
         mAllPrice = payInfo.realPrice.toFloat()
         mPayListener = listener
-        mBadyStr = payInfo.productName
+        mBodyStr = payInfo.productName
         Log.i(TAG, "wxPay")
         getWeixinResult(payInfo)
     }
@@ -70,7 +70,7 @@ class WXCharge(private val payKey: String) {
         showProgressDialog("正在获取订单号，请稍后...")
 
 
-        val dalveZoRepository = Injection.provideAccountRepository(DalveZoApp.app)
+        val dalveZoRepository = Injection.provideDalveZoRepository(DalveZoApp.app)
 
         orderDisposable = dalveZoRepository.getOrder(
             payInfo.sign, OrderReq(
@@ -187,24 +187,24 @@ class WXCharge(private val payKey: String) {
         // If the activity has been collected, no dialog is shown.
         activityWRf.get()?.let{
             // At most one dialog at a time; repeated calls while it is showing do nothing.
-            if (loadingActivity == null) {
-                loadingActivity = ProgressDialog(it)
-                loadingActivity?.isIndeterminate = true
-                loadingActivity?.setCancelable(true)
-                loadingActivity?.setMessage(title)
-                loadingActivity?.setOnCancelListener { }
-                loadingActivity?.show()
+            if (loadingDialog == null) {
+                loadingDialog = ProgressDialog(it)
+                loadingDialog?.isIndeterminate = true
+                loadingDialog?.setCancelable(true)
+                loadingDialog?.setMessage(title)
+                loadingDialog?.setOnCancelListener { }
+                loadingDialog?.show()
             }
         }
     }
 
     private fun hideProgressDialog() {
-        loadingActivity?.dismiss()
-        loadingActivity = null
+        loadingDialog?.dismiss()
+        loadingDialog = null
     }
 
 
-    private fun genOutTradNo(): String? {
+    private fun genOutTradeNo(): String? {
         return mOutTradeNo
     }
 

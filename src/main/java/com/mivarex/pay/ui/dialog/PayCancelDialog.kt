@@ -55,10 +55,10 @@ class PayCancelDialog(context: Context, var mCouponList: ArrayList<Coupon>, var 
                     val expiredEnd = it.ExpiredEnd
                     // expiredEnd is compared in seconds, so the current millis are divided by 1000
                     // first.
-                    val timeMillis = Calendar.getInstance().timeInMillis / 1000
+                    val nowSeconds = Calendar.getInstance().timeInMillis / 1000
                     // A coupon already past expiredEnd gives a negative difference, and so
                     // negative day, hour and minute values.
-                    val timeLeftArray = DateUtils.timeLeft(expiredEnd - timeMillis)
+                    val timeLeftArray = DateUtils.timeLeft(expiredEnd - nowSeconds)
 
                     findViewById<TextView>(R.id.tv_coupon_time_day).text = DateUtils.formatTime(timeLeftArray.get(0))
                     findViewById<TextView>(R.id.tv_coupon_time_hour).text = DateUtils.formatTime(timeLeftArray.get(1))
@@ -125,14 +125,14 @@ class PayCancelDialog(context: Context, var mCouponList: ArrayList<Coupon>, var 
         val couponUseType = selectedCoupon.CouponUseType
         // Prices are in cents; DiscountAmount is the price after the coupon, so price 1000 and
         // DiscountAmount 700 give the coupon's 300, shown as 3.00 yuan.
-        val payAmount = payInfo.price - selectedCoupon.DiscountAmount
+        val reduction = payInfo.price - selectedCoupon.DiscountAmount
         // Types 1 and 2 format the same way; any other type leaves info null.
         when (couponUseType) {
             1 -> {
-                info = FormatLabelUtils.formatRMB(payAmount.toFloat() / 100)
+                info = FormatLabelUtils.formatRMB(reduction.toFloat() / 100)
             }
             2 -> {
-                info = FormatLabelUtils.formatRMB(payAmount.toFloat() / 100)
+                info = FormatLabelUtils.formatRMB(reduction.toFloat() / 100)
             }
         }
         return info

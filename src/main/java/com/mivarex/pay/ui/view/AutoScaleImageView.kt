@@ -17,11 +17,11 @@ class AutoScaleImageView @JvmOverloads constructor(
     private var scale_base = BASE_WIDTH
 
     init {
-        val attrs = context.obtainStyledAttributes(attrs, R.styleable.AutoScaleImageView)
-        scale_base = attrs.getInt(0, BASE_WIDTH)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutoScaleImageView)
+        scale_base = typedArray.getInt(0, BASE_WIDTH)
         // Without a scale attribute, scale_size stays -1 and measuring falls back to ImageView.
-        scale_size = attrs.getFloat(1, -1f)
-        attrs.recycle()
+        scale_size = typedArray.getFloat(1, -1f)
+        typedArray.recycle()
     }
 
     override fun onMeasure(widthMeasureSpec : Int, heightMeasureSpec : Int) {
