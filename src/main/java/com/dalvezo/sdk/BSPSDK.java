@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.dalvezo.sdk.constant.Constants;
 import com.dalvezo.sdk.order.IMOrderUtils;
 import com.dalvezo.sdk.statistics.EventManger;
 import com.dalvezo.sdk.utils.ActiveSupporter;
@@ -273,14 +274,14 @@ public final class BSPSDK {
 
                             //支付组件未安装
                             getInstance().onPayFail(MZCode.CODE_COMPONENT_IMCOMPLETE, "支付组件未安装");
-                            new EventManger().uploadPayFail(payParams, 5);
+                            new EventManger().uploadPayFail(payParams, Constants.TYPE_FAIL_PAY_MISSED_APP);
                         } else {
                             //版本过低，拉起自升级界面
                             SDKTools.startSelfUpgrade(context);
 
                             //支付组件版本过低
                             getInstance().onPayFail(MZCode.CODE_COMPONENT_LOW_VERSION, "支付组件版本较低");
-                            new EventManger().uploadPayFail(payParams, 9);
+                            new EventManger().uploadPayFail(payParams, Constants.TYPE_FAIL_PAY_OTHER);
                         }
                         break;
                     }
@@ -288,7 +289,7 @@ public final class BSPSDK {
                         if (!upgrade) {
                             //取消支付，支付组件未安装
                             getInstance().onPayFail(MZCode.CODE_COMPONENT_IMCOMPLETE, "支付组件未安装");
-                            new EventManger().uploadPayFail(payParams, 5);
+                            new EventManger().uploadPayFail(payParams, Constants.TYPE_FAIL_PAY_MISSED_APP);
                         } else {
                             //继续支付
                             sendPayAction(payParams);
@@ -324,7 +325,7 @@ public final class BSPSDK {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if (!upgrade) {
-                            new EventManger().uploadPayFail(payParams, 5);
+                            new EventManger().uploadPayFail(payParams, Constants.TYPE_FAIL_PAY_MISSED_APP);
                         }
                     }
                 })

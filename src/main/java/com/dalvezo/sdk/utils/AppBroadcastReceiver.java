@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.dalvezo.sdk.BSPSDK;
+import com.dalvezo.sdk.MZCode;
 import com.dalvezo.sdk.PayResult;
 
 public final class AppBroadcastReceiver extends BroadcastReceiver {
@@ -27,20 +28,20 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                     BSPSDK.getInstance().onPaySuccess(result);
                 } else if (payResult == -1) {
                     Log.i(TAG, "生成订单失败");
-                    BSPSDK.getInstance().onPayFail(5, "生成订单失败");
+                    BSPSDK.getInstance().onPayFail(MZCode.CODE_PAY_FAIL, "生成订单失败");
                 } else if (payResult == -2) {
                     Log.i(TAG, "支付失败");
-                    BSPSDK.getInstance().onPayFail(5, "支付失败");
+                    BSPSDK.getInstance().onPayFail(MZCode.CODE_PAY_FAIL, "支付失败");
                 } else if (payResult == -3) {
                     Log.i(TAG, "用户取消");
-                    BSPSDK.getInstance().onPayFail(6, "用户取消");
+                    BSPSDK.getInstance().onPayFail(MZCode.CODE_PAY_CANCEL, "用户取消");
                 } else {
                     Log.i(TAG, "支付失败: " + payResult);
-                    BSPSDK.getInstance().onPayFail(5, "支付失败");
+                    BSPSDK.getInstance().onPayFail(MZCode.CODE_PAY_FAIL, "支付失败");
                 }
             } else {
                 Log.i(TAG, "支付失败: bundle 为空" + intent.getAction());
-                BSPSDK.getInstance().onPayFail(5, "支付失败");
+                BSPSDK.getInstance().onPayFail(MZCode.CODE_PAY_FAIL, "支付失败");
             }
         }
     }

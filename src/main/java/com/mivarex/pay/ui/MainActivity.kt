@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.mivarex.pay.R
 import com.mivarex.pay.data.Channel
+import com.mivarex.pay.data.bean.PayConstants
 import com.mivarex.pay.data.bean.PayParams
 import com.mivarex.pay.injection.Injection
 import com.mivarex.pay.sdk.EventHandler
@@ -45,6 +46,7 @@ import com.mivarex.pay.utils.SpacesItemDecoration
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.dalvezo.sdk.data.Coupon
+import com.dalvezo.sdk.constant.Constants
 
 import org.json.JSONObject
 
@@ -252,12 +254,12 @@ class MainActivity : BaseActivity(), MainContract.View {
 
         var cutPrice: TextView
         if (couponType != null
-                && couponType == 2) {
+                && couponType == PayConstants.COUPON_USE_TYPE_REDUCTION) {
             cutPrice = findViewById(R.id.tv_reduct_price)
             cutPrice.visibility = View.VISIBLE
             cutPrice.text = "-" + FormatLabelUtils.formatRMB(reduction / 100F)
         } else if (couponType != null
-                && couponType == 1) {
+                && couponType == PayConstants.COUPON_USE_TYPE_DISCOUNT) {
             cutPrice = findViewById(R.id.tv_reduct_price)
             cutPrice.visibility = View.VISIBLE
             cutPrice.text = "-" + FormatLabelUtils.formatRMB(reduction / 100F)
@@ -322,23 +324,23 @@ class MainActivity : BaseActivity(), MainContract.View {
             payInfo.defaultPayType = way!!.typeValue
             aliPayCharge.initSDK(this, payInfo, object : SDKCallbackListener<String> {
                 override fun callback(code: Int, obj: String) {
-                    if (code == 0) {
+                    if (code == AliPayCharge.ALIPAY_SUCC) {
                         runOnUiThread {
                             aliPayCharge.aliPay(obj, object : SDKCallbackListener<OrderInfo> {
                                 override fun callback(code: Int, obj: OrderInfo) {
                                     hasPayActions = true
                                     val data = commonResultBundle
-                                    if (code == 0) {
+                                    if (code == AliPayCharge.ALIPAY_SUCC) {
                                         Log.i(TAG, "aliPay success")
                                         data.putInt("payResult", PayError.ERR_OK.type)
-                                    } else if (code == -2) {
+                                    } else if (code == AliPayCharge.ALIPAY_CANCEL) {
                                         Log.i(TAG, "aliPay cancel")
                                         data.putInt("payResult", PayError.ERR_USER_CANCEL.type)
-                                        submitCanceledOrder(4, aliPayCharge.tradeNo)
+                                        submitCanceledOrder(Constants.TYPE_FAIL_PAY_CANCEL, aliPayCharge.tradeNo)
                                     } else {
                                         Log.i(TAG, "aliPay fail")
                                         data.putInt("payResult", PayError.ERR_PAY_FAIL.type)
-                                        submitCanceledOrder(9, aliPayCharge.tradeNo)
+                                        submitCanceledOrder(Constants.TYPE_FAIL_PAY_OTHER, aliPayCharge.tradeNo)
                                     }
                                     sendPayBroadCast(data)
                                     close()
@@ -351,7 +353,7 @@ class MainActivity : BaseActivity(), MainContract.View {
                         val data = commonResultBundle
                         data.putInt("payResult", PayError.ERR_GEN_ORDER.type)
                         sendPayBroadCast(data)
-                        submitCanceledOrder(8, aliPayCharge.tradeNo)
+                        submitCanceledOrder(Constants.TYPE_FAIL_PAY_GEN_ORDER_ERR, aliPayCharge.tradeNo)
                         close()
                     }
                 }
@@ -369,21 +371,21 @@ class MainActivity : BaseActivity(), MainContract.View {
                     override fun callback(code: Int, obj: OrderInfo) {
                         hasPayActions = true
                         val data = commonResultBundle
-                        if (code == 0) {
+                        if (code == WXCharge.WXINPAY_SUCC) {
                             Log.i(TAG, "wxPay success")
                             data.putInt("payResult", PayError.ERR_OK.type)
-                        } else if (code == -2) {
+                        } else if (code == WXCharge.WXINPAY_CANCEL) {
                             Log.i(TAG, "wxPay cancel")
                             data.putInt("payResult", PayError.ERR_USER_CANCEL.type)
-                            submitCanceledOrder(4, wxCharge.tradeNo)
+                            submitCanceledOrder(Constants.TYPE_FAIL_PAY_CANCEL, wxCharge.tradeNo)
                         } else {
                             Log.i(TAG, "wxPay fail")
-                            if (code == -3) {
+                            if (code == WXCharge.WXINPAY_FAILED_GEN_ORDER) {
                                 data.putInt("payResult", PayError.ERR_GEN_ORDER.type)
-                                submitCanceledOrder(8, wxCharge.tradeNo)
+                                submitCanceledOrder(Constants.TYPE_FAIL_PAY_GEN_ORDER_ERR, wxCharge.tradeNo)
                             } else {
                                 data.putInt("payResult", PayError.ERR_PAY_FAIL.type)
-                                submitCanceledOrder(9, wxCharge.tradeNo)
+                                submitCanceledOrder(Constants.TYPE_FAIL_PAY_OTHER, wxCharge.tradeNo)
                             }
                         }
                         sendPayBroadCast(data)
@@ -396,7 +398,7 @@ class MainActivity : BaseActivity(), MainContract.View {
                 data.putInt("payResult", PayError.ERR_GEN_ORDER.type)
                 sendPayBroadCast(data)
                 Log.e(TAG, "wx way init failed")
-                submitCanceledOrder(9, wxCharge.tradeNo)
+                submitCanceledOrder(Constants.TYPE_FAIL_PAY_OTHER, wxCharge.tradeNo)
                 close()
             }
         } else {
@@ -457,7 +459,7 @@ class MainActivity : BaseActivity(), MainContract.View {
                 cancelDialog = null
                 sendUserCancelBroadcast()
                 hasPayActions = true
-                submitCanceledOrder(4, "")
+                submitCanceledOrder(Constants.TYPE_FAIL_PAY_CANCEL, "")
                 close()
                 Log.i(TAG, "click cancel pay")
             }
@@ -570,7 +572,7 @@ class MainActivity : BaseActivity(), MainContract.View {
                 payOrderNo = wxCharge.tradeNo
             }
             // Submit canceled order to server
-            submitCanceledOrder(7, payOrderNo)
+            submitCanceledOrder(Constants.TYPE_FAIL_PAY_ORDER_NOT_PAY, payOrderNo)
         }
 
         aliPayCharge.onDestroy()

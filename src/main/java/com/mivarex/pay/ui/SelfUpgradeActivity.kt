@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
+import com.dalvezo.sdk.constant.Constants
 
 class SelfUpgradeActivity : Activity() {
     private val mHandler = Handler()
@@ -20,7 +21,7 @@ class SelfUpgradeActivity : Activity() {
     private fun resolveIntent(intent: Intent?) {
         Log.i(TAG, "resolveIntent")
         val eventType = intent?.getIntExtra("event_type", -1) ?: -1
-        if (eventType == 1) {
+        if (eventType == Constants.SELF_UPGRADE_EVENT_INSTALL) {
             val apkUri: Uri? = intent?.data
             if (apkUri != null) {
                 checkSelfUpdate(apkUri)

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mivarex.pay.R
+import com.mivarex.pay.data.bean.PayConstants
 import com.mivarex.pay.utils.DateUtils
 import com.dalvezo.sdk.data.Coupon
 
@@ -25,11 +26,11 @@ class CouponListAdapter(private val mContext: Context, private val mDataList: Li
         val couponData = mDataList[position]
         holder.couponTitleTv.text = couponData.CouponTitle
         when (couponData.CouponScopeType) {
-            1, 2, 4 -> holder.couponScopeTv.text = mContext.getString(
+            PayConstants.COUPON_SCOPE_TYPE_ALL, PayConstants.COUPON_SCOPE_TYPE_PARTIAL, PayConstants.COUPON_SCOPE_TYPE_OTHER -> holder.couponScopeTv.text = mContext.getString(
                 R.string.coupon_use_scope,
                 mContext.getString(R.string.coupon_for_platform)
             )
-            3 -> {
+            PayConstants.COUPON_SCOPE_TYPE_SINGLE -> {
                 if (couponData.Games.isNullOrEmpty()) {
                     holder.couponScopeTv.text = ""
                 } else {

@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.mivarex.pay.R
+import com.mivarex.pay.data.bean.PayConstants
 import com.mivarex.pay.data.bean.PayParams
 import com.mivarex.pay.utils.DateUtils
 import com.mivarex.pay.utils.FormatLabelUtils
@@ -128,10 +129,10 @@ class PayCancelDialog(context: Context, var mCouponList: ArrayList<Coupon>, var 
         val reduction = payInfo.price - selectedCoupon.DiscountAmount
         // Types 1 and 2 format the same way; any other type leaves info null.
         when (couponUseType) {
-            1 -> {
+            PayConstants.COUPON_USE_TYPE_DISCOUNT -> {
                 info = FormatLabelUtils.formatRMB(reduction.toFloat() / 100)
             }
-            2 -> {
+            PayConstants.COUPON_USE_TYPE_REDUCTION -> {
                 info = FormatLabelUtils.formatRMB(reduction.toFloat() / 100)
             }
         }

@@ -18,9 +18,9 @@ class AutoScaleImageView @JvmOverloads constructor(
 
     init {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutoScaleImageView)
-        scale_base = typedArray.getInt(0, BASE_WIDTH)
+        scale_base = typedArray.getInt(R.styleable.AutoScaleImageView_scale_base, BASE_WIDTH)
         // Without a scale attribute, scale_size stays -1 and measuring falls back to ImageView.
-        scale_size = typedArray.getFloat(1, -1f)
+        scale_size = typedArray.getFloat(R.styleable.AutoScaleImageView_scale_size, -1f)
         typedArray.recycle()
     }
 
