@@ -8,13 +8,11 @@ public class DateUtils {
     public static SimpleDateFormat ymdhms = new SimpleDateFormat("yyyyMMddHHmmss");
 
     public static String formatYMDHMS(long time) {
-        Date date = new Date(time);
-        return formatYMDHMS(date);
+        return formatYMDHMS(new Date(time));
     }
 
     public static String formatYMDHMS(Date date) {
-        String formatStr = ymdhms.format(date);
-        return formatStr;
+        return ymdhms.format(date);
     }
 
 

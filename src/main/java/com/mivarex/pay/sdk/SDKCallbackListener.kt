@@ -1,5 +1,5 @@
 package com.mivarex.pay.sdk
 
 interface SDKCallbackListener<T> {
-    abstract fun callback(code: Int, obj: T)
+    fun callback(code: Int, obj: T)
 }

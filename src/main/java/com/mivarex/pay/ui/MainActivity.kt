@@ -98,7 +98,6 @@ class MainActivity : BaseActivity(), MainContract.View {
         super.onCreate(savedInstanceState)
 
         Log.i(TAG, "onCreate")
-        val intent = intent
 
         if (intent == null || intent.extras == null) {
             Log.i(TAG, "extra is null")
@@ -178,7 +177,7 @@ class MainActivity : BaseActivity(), MainContract.View {
         rightToLeftAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_right_to_left)
         val price = payInfo.price
         val productName = findViewById<TextView>(R.id.feename)
-        productName.text = payInfo.productName.toString()
+        productName.text = payInfo.productName
         val btnConfirm = findViewById<Button>(R.id.btn_confirm_pay)
         btnConfirm.text = "立即支付 ¥" + FormatLabelUtils.formatRMB(price.toFloat() / 100)
         val needPrice = findViewById<TextView>(R.id.needprice)
@@ -244,7 +243,7 @@ class MainActivity : BaseActivity(), MainContract.View {
             Log.i(TAG, "selectedCoupon is null")
         }
 
-        val couponType = if (selectedCoupon?.CouponUseType == null) null else selectedCoupon?.CouponUseType
+        val couponType = selectedCoupon?.CouponUseType
         val orig = payInfo.price
         val reduction = orig - (selectedCoupon?.DiscountAmount ?: 0)
 
@@ -497,9 +496,8 @@ class MainActivity : BaseActivity(), MainContract.View {
     }
 
     override fun showChannels(channels: List<Channel>) {
-        var hasWx: Boolean
+        var hasWx = false
         var hasAlipay = false
-        hasWx = false
         for (channel in channels) {
             if (channel.ChannelType == PayWay.WayAli.typeValue) {
                 val llAlipay = findViewById<LinearLayout>(R.id.ll_alipay)
@@ -588,7 +586,6 @@ class MainActivity : BaseActivity(), MainContract.View {
     }
 
     private fun setLeftPosition() {
-        val window = window
         val decorView = window.decorView
         val layoutParams = decorView.layoutParams as WindowManager.LayoutParams
         layoutParams.gravity = Gravity.BOTTOM or Gravity.LEFT

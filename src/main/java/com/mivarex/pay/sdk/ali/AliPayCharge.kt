@@ -2,7 +2,6 @@ package com.mivarex.pay.sdk.ali
 
 import android.app.Activity
 import android.app.ProgressDialog
-import android.content.DialogInterface
 import android.os.Handler
 import android.os.Message
 import android.text.TextUtils
@@ -164,7 +163,7 @@ class AliPayCharge {
             loadingDialog?.isIndeterminate = true
             loadingDialog?.setCancelable(true)
             loadingDialog?.setMessage(title)
-            loadingDialog?.setOnCancelListener(DialogInterface.OnCancelListener { })
+            loadingDialog?.setOnCancelListener { }
             loadingDialog?.show()
         }
     }

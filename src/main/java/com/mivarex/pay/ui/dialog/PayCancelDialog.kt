@@ -40,8 +40,8 @@ class PayCancelDialog(context: Context, var mCouponList: ArrayList<Coupon>, var 
     }
 
     private fun initView() {
-        yes = findViewById<View>(R.id.bs_btn_yes) as Button
-        no = findViewById<View>(R.id.bs_btn_no) as Button
+        yes = findViewById<Button>(R.id.bs_btn_yes)
+        no = findViewById<Button>(R.id.bs_btn_no)
 
         // An empty list shows the plain cancel title; otherwise only a coupon marked isDefault
         // fills the countdown.
@@ -120,8 +120,8 @@ class PayCancelDialog(context: Context, var mCouponList: ArrayList<Coupon>, var 
     private fun useCoupon(selectedCoupon: Coupon): String? {
         var info: String? = null
         // Side effect: selecting the coupon here stores it and its discount in payInfo.
-        payInfo.coupon = (selectedCoupon)
-        payInfo.realPrice = (selectedCoupon.DiscountAmount)
+        payInfo.coupon = selectedCoupon
+        payInfo.realPrice = selectedCoupon.DiscountAmount
 
         val couponUseType = selectedCoupon.CouponUseType
         // Prices are in cents; DiscountAmount is the price after the coupon, so price 1000 and

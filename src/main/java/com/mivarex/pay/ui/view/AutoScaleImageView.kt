@@ -11,7 +11,7 @@ class AutoScaleImageView @JvmOverloads constructor(
     /**
      * BASE_WIDTH and BASE_HEIGHT are the values the scale_base attribute is matched against.
      */
-    private var BASE_WIDTH = 0
+    private val BASE_WIDTH = 0
     private val BASE_HEIGHT = 1
     private var scale_size = 1.0f
     private var scale_base = BASE_WIDTH
